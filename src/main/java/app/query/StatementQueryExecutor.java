@@ -1,0 +1,42 @@
+package app.query;
+
+import com.lhw.qo.query.exception.QueryExecuterException;
+import com.lhw.qo.util.QueryConfig;
+import com.lhw.qo.web.QueryRequestI;
+
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.Statement;
+
+import org.apache.log4j.Logger;
+
+public class StatementQueryExecutor implements QueryExecutable {
+	QueryConfig config = null;
+	QueryRequestI request = null;
+	Connection connection = null;
+	static Logger log = Logger.getLogger(StatementQueryExecutor.class
+			.getName());
+
+	public StatementQueryExecutor(QueryConfig config, QueryRequestI request,
+			Connection connection) {
+		this.config = config;
+		this.request = request;
+		this.connection = connection;
+	}
+
+	public ResultSet execute() throws Exception {
+		String sql = null;
+		try {
+			StatementBuilder builder = new StatementSqlBuilder(config, request);
+			StatementBuilderRunner runner = new StatementBuilderRunner(builder);
+			runner.build();
+			sql = builder.toSql();
+			log.debug("QueryExecuterForA select =" + sql);
+		} catch (Exception e) {
+			throw new QueryExecuterException("QueryExecuterException Err!"
+					+ e.getMessage());
+		}
+		Statement statement = connection.createStatement();
+		return statement.executeQuery(sql);
+	}
+}
