@@ -12,6 +12,7 @@ import org.jfree.chart.ChartFactory;
 import org.jfree.chart.JFreeChart;
 import org.jfree.chart.axis.CategoryLabelPositions;
 import org.jfree.chart.axis.NumberAxis;
+import org.jfree.chart.labels.StandardCategoryLabelGenerator;
 import org.jfree.chart.plot.CategoryPlot;
 import org.jfree.chart.plot.PlotOrientation;
 import org.jfree.chart.servlet.ServletUtilities;
@@ -106,6 +107,7 @@ public class BarChartBuilder implements ChartBuilder {
         //设置X轴标签倾斜显示
         plot.getDomainAxis().setCategoryLabelPositions(CategoryLabelPositions.createUpRotationLabelPositions(Math.PI / 8));
         //显示数值标签
+        plot.getRenderer().setLabelGenerator(new StandardCategoryLabelGenerator());
         plot.getRenderer().setItemLabelsVisible(true);
         NumberAxis numberaxis = (NumberAxis) plot.getRangeAxis();
         //定义Y轴刻度为整数

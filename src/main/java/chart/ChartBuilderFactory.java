@@ -20,7 +20,7 @@ public class ChartBuilderFactory {
         if (request.getParameter("chart_type").equals("Pie")) { //饼图
             return new PieChartBuilder(request);
         } else if (request.getParameter("chart_type").equals("Line")) {
-            return new DateComputer(request);
+            return new LineChartBuilder(request);
         } else if (request.getParameter("chart_type").equals("Bar")) {
             return new BarChartBuilder(request);
         } else if (request.getParameter("chart_type").equals("Bar3D")) {

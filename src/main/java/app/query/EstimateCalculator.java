@@ -11,10 +11,10 @@ import java.util.HashMap;
 
 import org.apache.log4j.Logger;
 
-public class EstimateCalculator extends BaseEstimator implements Estimator {
+public class EstimateCalculator extends AbstractEstimate implements Estimator {
 	static Logger log = Logger.getLogger(EstimateCalculator.class.getName());
 	double est_max_ratio = 1;
-	DateComputer dc = null;
+	DatePeriod dc = null;
 
 	public EstimateCalculator(QueryConfig config, QueryRequestI request,
 			Connection connection) throws Exception {
@@ -23,10 +23,10 @@ public class EstimateCalculator extends BaseEstimator implements Estimator {
 
 	public HashMap estimate(HashMap result) throws Exception {
 		ArrayList base_ar = (ArrayList) result.get("0");
-		dc = (new QueryFactory()).createDateComputer(config, request, connection);
-		String est_max = dc.normalizeMax(est_grma);
-		dc.setRange(est_start, est_end, est_max);
-		log.debug("here est_start=" + est_start + " est_end=" + est_end
+		dc = (new QueryFactory()).getDatePeriod(config, request, connection);
+		String est_max = dc.normalizeMax(estMax);
+		dc.setRange(estStart, estEnd, est_max);
+		log.debug("here est_start=" + estStart + " est_end=" + estEnd
 				+ " est_max=" + est_max);
 		if (base_ar.size() == 0) {
 			log.debug("Input parameter cause no base data result! No estimate!");
@@ -53,7 +53,7 @@ public class EstimateCalculator extends BaseEstimator implements Estimator {
 
 	public ArrayList estimateNext(ArrayList base_ar, int n) throws Exception {
 		String est_next = dc.next();
-		log.debug("here est_end=" + est_end + " est_next=" + est_next
+		log.debug("here est_end=" + estEnd + " est_next=" + est_next
 				+ " n="
 				+ n);
 		if (est_next.compareTo(dc.getEnd()) > 0) {
@@ -61,7 +61,7 @@ public class EstimateCalculator extends BaseEstimator implements Estimator {
 		}
 
 		MyHashMap hm = new MyHashMap();
-		hm.put("fxjd", est_next);
+		hm.put("fxjd_", est_next);
 		for (config.beginGetField(); config.fetchOneField() != null;) {
 			double progress = 0.0D;
 			String last_data = "0.00";

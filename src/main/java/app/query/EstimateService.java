@@ -78,7 +78,7 @@ if(al.size()==0){
         }
 
         MyHashMap record = new MyHashMap();
-        record.put("fxjd", next);
+        record.put("fxjd_", next);
 
         config.beginGetField();
         while ((config.fetchOneField()) != null) {

@@ -6,7 +6,7 @@ import java.util.GregorianCalendar;
 
 import org.apache.log4j.Logger;
 
-public class MonthDateComputer implements DateComputer {
+public class MonthDateComputer implements DatePeriod {
 	String startDate = "1999-01-01";
 	String endDate = "1999-01-01";
 	String limitDate = "2000-02-01";

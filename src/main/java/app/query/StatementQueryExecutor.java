@@ -27,7 +27,7 @@ public class StatementQueryExecutor implements QueryExecutable {
 	public ResultSet execute() throws Exception {
 		String sql = null;
 		try {
-			StatementBuilder builder = new StatementSqlBuilder(config, request);
+			StatementBuilder builder = new SqlBuilder(config, request);
 			StatementBuilderRunner runner = new StatementBuilderRunner(builder);
 			runner.build();
 			sql = builder.toSql();

@@ -6,7 +6,7 @@ import java.util.GregorianCalendar;
 
 import org.apache.log4j.Logger;
 
-public class YearDateComputer implements DateComputer {
+public class YearDateComputer implements DatePeriod {
 	String startYear = "1999";
 	String endYear = "1999";
 	String limitYear = "2000";
