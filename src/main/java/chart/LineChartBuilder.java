@@ -18,15 +18,15 @@ import org.jfree.data.category.DefaultCategoryDataset;
 
 /**
  * Draws the session's first drill result table as a line chart, one line per requested measure
- * over the periods, and returns the saved PNG's file name.
+ * over the periods, and returns the saved PNG's file name. The series names come from the bar
+ * chart's getFieldName.
  */
-public class LineChartBuilder implements ChartBuilder {
+public class LineChartBuilder extends BarChartBuilder {
 
-    HttpServletRequest request = null;
     static Logger logger = Logger.getLogger(LineChartBuilder.class.getName());
 
     public LineChartBuilder(HttpServletRequest request) {
-        this.request = request;
+        super(request);
     }
 
     public String buildChart() throws Exception {
@@ -89,20 +89,5 @@ public class LineChartBuilder implements ChartBuilder {
 
         //将分析图表保存到磁盘上
         return ServletUtilities.saveChartAsPNG(chart, 700, 300, request.getSession());
-    }
-
-    /**
-     * Positional lookup in the parallel lists Field_AL and Field_Name_AL. Returns "" when the key
-     * is not listed.
-     */
-    public String getFieldName(String field) {
-        ArrayList myfields = (ArrayList) request.getSession().getAttribute("Field_AL");
-        ArrayList fields_name = (ArrayList) request.getSession().getAttribute("Field_Name_AL");
-        for (int i = 0; i < myfields.size(); i++) {
-            if (((String) myfields.get(i)).equals(field)) {
-                return (String) fields_name.get(i);
-            }
-        }
-        return "";
     }
 }
