@@ -24,6 +24,7 @@ insert into monthly_sales (sale_month, region, amount, cost) values
   ('2025-05-01', 'south', 650.00, 520.00),
   ('2025-06-01', 'south', 700.00, 560.00);
 
-create procedure sales_by_region(in p_region varchar(20))
+create procedure sales_by_region(in p_region varchar(20), in p_min decimal(12,2))
   select date_format(sale_month, '%Y%m') as fxjd_, region, amount, cost
-  from monthly_sales where region like p_region order by sale_month, region;
+  from monthly_sales where region like p_region and (p_min is null or amount >= p_min)
+  order by sale_month, region;

@@ -52,7 +52,7 @@ public class BarChart3DBuilder implements ChartBuilder {
         for (int i = 0; i < fields.length; i++) {
             fileName.add(fields[i]);
         }
-        logger.debug(new StringBuffer("BarChart3DBuilder:getFileName:").append(fields).toString());
+        logger.debug(new StringBuffer("BarChart3DBuilder:getFileName:").append(measure).toString());
 
         ArrayList arr = (ArrayList) (request.getSession().getAttribute("ArrayList"));
         ArrayList DrillResultSet = (ArrayList) arr.get(0);

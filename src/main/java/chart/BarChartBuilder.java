@@ -50,7 +50,7 @@ public class BarChartBuilder implements ChartBuilder {
         for (int i = 0; i < fields.length; i++) {
             fileName.add(fields[i]);
         }
-        logger.debug(new StringBuffer("BarChartBuilder:getFileName:").append(fields).toString());
+        logger.debug(new StringBuffer("BarChartBuilder:getFileName:").append(measure).toString());
 
         // The session attribute "ArrayList" must hold a list whose first element is the list of
         // result rows. No rows means "" is returned and no file is written.

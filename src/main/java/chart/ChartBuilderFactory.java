@@ -17,15 +17,15 @@ public class ChartBuilderFactory {
      */
     public ChartBuilder createBuilder() {
 
-        if (request.getParameter("chart_type").equals("Pie")) { //饼图
+        if ("Pie".equals(request.getParameter("chart_type"))) { //饼图
             return new PieChartBuilder(request);
-        } else if (request.getParameter("chart_type").equals("Line")) {
+        } else if ("Line".equals(request.getParameter("chart_type"))) {
             return new LineChartBuilder(request);
-        } else if (request.getParameter("chart_type").equals("Bar")) {
+        } else if ("Bar".equals(request.getParameter("chart_type"))) {
             return new BarChartBuilder(request);
-        } else if (request.getParameter("chart_type").equals("Bar3D")) {
+        } else if ("Bar3D".equals(request.getParameter("chart_type"))) {
             return new BarChart3DBuilder(request);
-        } else if (request.getParameter("chart_type").equals("Pie3D")) { //3D饼图
+        } else if ("Pie3D".equals(request.getParameter("chart_type"))) { //3D饼图
             return new PieChart3DBuilder(request);
         } else {
             return null;

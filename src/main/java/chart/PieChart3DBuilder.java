@@ -56,7 +56,7 @@ public class PieChart3DBuilder implements ChartBuilder {
         for (int i = 0; i < fields.length; i++) {
             fileName.add(fields[i]);
         }
-        logger.debug(new StringBuffer("PieChart3DBuilder:getFileName:").append(fields).toString());
+        logger.debug(new StringBuffer("PieChart3DBuilder:getFileName:").append(measure).toString());
 
         // Only the first listed measure is charted. Its display name is also added to the title.
         String field = (String) fileName.get(0);

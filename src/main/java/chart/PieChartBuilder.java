@@ -49,7 +49,7 @@ public class PieChartBuilder implements ChartBuilder {
         for (int i = 0; i < fields.length; i++) {
             fileName.add(fields[i]);
         }
-        logger.debug(new StringBuffer("PieChartBuilder:getFileName:").append(fields).toString());
+        logger.debug(new StringBuffer("PieChartBuilder:getFileName:").append(measure).toString());
 
         ArrayList arr = (ArrayList) (request.getSession().getAttribute("ArrayList"));
         ArrayList DrillResultSet = (ArrayList) arr.get(0);

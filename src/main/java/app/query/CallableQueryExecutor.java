@@ -10,6 +10,7 @@ import java.sql.CallableStatement;
 import java.sql.Connection;
 import java.sql.Date;
 import java.sql.ResultSet;
+import java.sql.Types;
 import java.util.ArrayList;
 
 import org.apache.log4j.Logger;
@@ -45,7 +46,7 @@ public class CallableQueryExecutor implements QueryExecutable {
 		return call.executeQuery();
 	}
 
-	private void setParameters(CallableStatement call) {
+	private void setParameters(CallableStatement call) throws Exception {
 		int i = 1;
 		String s = null;
 		ArrayList con_al = new ArrayList();
@@ -96,11 +97,16 @@ public class CallableQueryExecutor implements QueryExecutable {
 					log.debug("numeric i=" + i + " s=" + s);
 					call.setBigDecimal(i, new BigDecimal(s));
 				}
+				if (!config.getConditionType().equalsIgnoreCase("char")
+						&& s.trim().length() == 0) {
+					call.setNull(i, Types.NULL);
+				}
 			}
 			config.endGetCondition();
 			request.getSession().setAttribute("con_al", con_al);
 		} catch (Exception e) {
 			log.debug("querycontrolbean setparaForP error!" + e.getMessage());
+			throw new QueryExecuterException("querycontrolbean setparaForP error!" + e.getMessage());
 		}
 	}
 }

@@ -61,7 +61,9 @@ public class DailyPeriod
       current = formatter.format(d2);
      }
    catch (Exception e)
-   {}
+   {
+     throw new IllegalArgumentException("bad date " + current);
+   }
 
     return current;
   }

@@ -78,6 +78,8 @@ public class EstimateCalculator extends AbstractEstimate implements Estimator {
 							.valueOf((Double.valueOf(data_tmp).doubleValue() - Double.valueOf(
 									last_data).doubleValue())
 									/ Double.valueOf(last_data).doubleValue());
+					if (Double.isNaN(Double.valueOf(ratio).doubleValue()))
+						ratio = String.valueOf(0.0); // no change from 0 to 0
 					if (Double.valueOf(ratio).doubleValue() > est_max_ratio)
 						ratio = String.valueOf(1.0);
 					progress += Double.valueOf(ratio).doubleValue();

@@ -60,6 +60,7 @@ public class MonthDateComputer implements DatePeriod {
 				endDate = s1.substring(0, 8) + String.valueOf(day);
 			}
 		} catch (Exception e) {
+			throw new IllegalArgumentException("bad date " + endDate);
 		}
 		return endDate;
 	}

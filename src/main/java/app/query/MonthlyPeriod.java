@@ -60,7 +60,9 @@ public class MonthlyPeriod implements DatePeriod{
       current = new StringBuffer(String.valueOf(s.substring(0,4)))
                .append(s.substring(5,7)).toString();
 
-    } catch(Exception e){}
+    } catch(Exception e){
+      throw new IllegalArgumentException("bad month " + current);
+    }
 
     return current;
  }

@@ -5,6 +5,7 @@ import com.lhw.qo.util.QueryConfig;
 import com.lhw.qo.web.QueryRequestI;
 
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 
@@ -21,7 +22,7 @@ public class QueryExecuter implements QueryExecutable {
 
     Connection connection;
 
-    Statement statement;
+    PreparedStatement statement;
 
     static Logger logger = Logger.getLogger(QueryExecuter.class.getName());
 
@@ -33,7 +34,7 @@ public class QueryExecuter implements QueryExecutable {
     }
 
     public ResultSet execute() throws Exception {
-        StatementBuilder builder = null;
+        SqlBuilder builder = null;
         String sql;
 
         try {
@@ -49,8 +50,9 @@ public class QueryExecuter implements QueryExecutable {
                 "QueryExecuterForVException Err!").append(e.getMessage()).toString());
         }
 
-        statement = connection.createStatement();
-        return statement.executeQuery(sql);
+        statement = connection.prepareStatement(sql);
+        builder.setParameters(statement);
+        return statement.executeQuery();
     }
 
     public Statement getStatement() {

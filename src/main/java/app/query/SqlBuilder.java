@@ -8,6 +8,9 @@ import com.lhw.qo.util.SysPara;
 import com.lhw.qo.web.ConCodeValue;
 import com.lhw.qo.web.QueryRequestI;
 
+import java.math.BigDecimal;
+import java.sql.PreparedStatement;
+import java.sql.SQLException;
 import java.util.ArrayList;
 
 import org.apache.log4j.Logger;
@@ -32,6 +35,8 @@ public class SqlBuilder implements StatementBuilder {
 
     String orderByClause = null;
 
+    ArrayList params = new ArrayList(); // condition values, in the order of their places in the sql
+
     static Logger logger = Logger.getLogger(SqlBuilder.class.getName());
 
     public SqlBuilder(QueryConfig config, QueryRequestI request) {
@@ -44,13 +49,13 @@ public class SqlBuilder implements StatementBuilder {
     }
 
     /**
-     * load main sql statement from configuration, else from the request
+     * load main sql statement from configuration
      */
     public void loadStatement() throws Exception {
         baseSql = config.getQueryString(); // load from config
 
         if (baseSql == null || baseSql.trim().length() == 0) {
-            baseSql = request.getParameter("_statement_");
+            throw new StatementBuilderException("no statement configured for query " + request.getQid());
         }
     }
 
@@ -196,18 +201,14 @@ public void buildWhere() throws Exception {
           else where.append(config.getConditionExpr()); //append condition expr
 
 
-       /*
-        * add quote to the value
-        */
-         where.append(quoteFor(type));
-         // append value
+         // append value as a parameter
          if(type.equalsIgnoreCase("datetime")){
           value = value.replace('/','-');
           value = value.replace('\\','-');
          }
 
-         where.append(value);
-         where.append(quoteFor(type));
+         where.append("?");
+         params.add(parameterFor(type, value));
 
          if(havOr){
 
@@ -222,15 +223,14 @@ public void buildWhere() throws Exception {
                where.append(like_str); //append like
              else
                where.append(map.get2("or_expr")); //append condition expr
-             where.append(quoteFor(map.get2("or_type")));
 
           if(map.get2("or_type").equalsIgnoreCase("datetime")){
             _or_value = _or_value.replace('/','-');
             _or_value = _or_value.replace('\\','-');
           }
 
-             where.append(_or_value);
-             where.append(quoteFor(map.get2("or_type")));
+             where.append("?");
+             params.add(parameterFor(map.get2("or_type"), _or_value));
            }//
              where.append(")"); // end of group or
           }//has or-condition
@@ -303,6 +303,23 @@ return sb.toString();
       s = " ";
      }
     return s;
+  }
+
+  /**
+   * a condition value as its parameter: quoted types as text, the others as numbers
+   */
+  private Object parameterFor(String type, String value) {
+    if (quoteFor(type).equals("'"))
+      return value;
+    return new BigDecimal(value.trim());
+  }
+
+  /**
+   * binds the condition values to the sql's parameters
+   */
+  public void setParameters(PreparedStatement statement) throws SQLException {
+    for (int i = 0; i < params.size(); i++)
+      statement.setObject(i + 1, params.get(i));
   }
 
 

@@ -5,8 +5,8 @@ import com.lhw.qo.util.QueryConfig;
 import com.lhw.qo.web.QueryRequestI;
 
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
-import java.sql.Statement;
 
 import org.apache.log4j.Logger;
 
@@ -26,8 +26,9 @@ public class StatementQueryExecutor implements QueryExecutable {
 
 	public ResultSet execute() throws Exception {
 		String sql = null;
+		SqlBuilder builder = null;
 		try {
-			StatementBuilder builder = new SqlBuilder(config, request);
+			builder = new SqlBuilder(config, request);
 			StatementBuilderRunner runner = new StatementBuilderRunner(builder);
 			runner.build();
 			sql = builder.toSql();
@@ -36,7 +37,8 @@ public class StatementQueryExecutor implements QueryExecutable {
 			throw new QueryExecuterException("QueryExecuterException Err!"
 					+ e.getMessage());
 		}
-		Statement statement = connection.createStatement();
-		return statement.executeQuery(sql);
+		PreparedStatement statement = connection.prepareStatement(sql);
+		builder.setParameters(statement);
+		return statement.executeQuery();
 	}
 }

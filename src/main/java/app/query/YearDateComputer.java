@@ -43,6 +43,7 @@ public class YearDateComputer implements DatePeriod {
 			Date data = calendar.getTime();
 			endYear = formatter.format(data).substring(0, 4);
 		} catch (Exception e) {
+			throw new IllegalArgumentException("bad year " + endYear);
 		}
 		return endYear;
 	}

@@ -2,8 +2,10 @@ package app.query;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.mockito.Mockito.mock;
 
+import com.lhw.qo.query.exception.StatementBuilderException;
 import com.lhw.qo.util.MyHashMap;
 import com.lhw.qo.util.QueryConfig;
 import com.lhw.qo.util.SysPara;
@@ -42,7 +44,7 @@ public class QueryRulesTest {
 		}
 		StatementBuilder builder = new SqlBuilder(config(query), request);
 		new StatementBuilderRunner(builder).build();
-		return builder.toSql();
+		return builder.toSql() + " " + ((SqlBuilder) builder).params;
 	}
 
 	static String sql(String... parameters) throws Exception {
@@ -56,30 +58,35 @@ public class QueryRulesTest {
 
 	@Test
 	public void whereClause() throws Exception {
-		assertEquals("select * from t where name like 'ab%'", sql("name", "ab%"));
-		assertEquals("select * from t ", sql("name", "%", "min", "5%"));
-		assertEquals("select * from t where qty>= 3  and day='2025-01-02'", sql("min", "3", "day", "2025/01/02"));
-		assertEquals("select * from t where (name='a' or  alias='b') and qty>= 3 ",
-				sql("name", "a", "name2", "b", "min", "3"));
+		assertEquals("select * from t where name like ? [ab%]", sql("name", "ab%"));
+		assertEquals("select * from t  []", sql("name", "%", "min", "5%"));
+		assertEquals("select * from t where qty>=? and day=? [3, 2025-01-02]", sql("min", "3", "day", "2025/01/02"));
+		assertEquals("select * from t where (name=? or  alias=?) and qty>=? [a' or 'b, b, 3]",
+				sql("name", "a' or 'b", "name2", "b", "min", "3"));
 	}
 
 	@Test
 	public void additionalCondition() throws Exception {
 		String query = "<statement>select * from t</statement>" + CONDITIONS
 				+ "<additional_con>a ne 1 and b lt 2 and c ge 3 and d gt 4 and e le 5</additional_con>";
-		assertEquals("select * from t where a <> 1 and b < 2 and c >= 3 and d > 4 and e <= 5", build(query));
-		assertEquals("select * from t where name='x' and a <> 1 and b < 2 and c >= 3 and d > 4 and e <= 5",
+		assertEquals("select * from t where a <> 1 and b < 2 and c >= 3 and d > 4 and e <= 5 []", build(query));
+		assertEquals("select * from t where name=? and a <> 1 and b < 2 and c >= 3 and d > 4 and e <= 5 [x]",
 				build(query, "name", "x"));
 	}
 
 	@Test
 	public void statementLockAndDbType() throws Exception {
-		assertEquals("select 1 order by 1", build("<order_by>order by 1</order_by>", "_statement_", "select 1"));
-		assertEquals("select * from t  for update ", sql("_lockread_", "true"));
+		try {
+			build("<order_by>order by 1</order_by>", "_statement_", "select 1");
+			fail();
+		} catch (StatementBuilderException e) {
+			assertEquals("no statement configured for query null", e.getMessage());
+		}
+		assertEquals("select * from t  for update  []", sql("_lockread_", "true"));
 		SysPara.dbType = "access";
-		assertEquals("select * from t ", sql("_lockread_", "true"));
+		assertEquals("select * from t  []", sql("_lockread_", "true"));
 		SysPara.dbType = "mssql";
-		assertEquals("select isnull(a,0), substring(b,1,2), floor(c), print(d) from t ",
+		assertEquals("select isnull(a,0), substring(b,1,2), floor(c), print(d) from t  []",
 				build("<statement>select Nz(a,0), mid(b,1,2), INT(c), print(d) from t</statement>"));
 	}
 

@@ -10,6 +10,8 @@ import java.net.CookieHandler;
 import java.net.CookieManager;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.sql.Connection;
+import java.sql.DriverManager;
 import java.util.Scanner;
 
 import org.eclipse.jetty.server.Server;
@@ -66,6 +68,11 @@ public class ServiceTest {
 		assertTrue(html, html.contains("<tr><td>202504</td><td>south</td><td>610.00</td>"));
 		assertFalse(html, html.contains("<td>south</td><td>520.00</td>"));
 		assertEquals(9, rows(html));
+		html = get("/query?qid=sales&region=north&region2=south%27s&min_amount=1400");
+		assertEquals(200, status);
+		assertEquals(2, rows(html));
+		assertEquals(0, rows(get("/query?qid=sales&region=north%27s")));
+		assertEquals(200, status);
 	}
 
 	@Test
@@ -74,6 +81,8 @@ public class ServiceTest {
 		assertEquals(200, status);
 		assertTrue(html, html.contains("<tr><td>202501</td><td>south</td><td>500.00</td><td>450.00</td>"));
 		assertEquals(6, rows(html));
+		assertEquals(0, rows(get("/query?qid=sales_a&region=south%27s")));
+		assertEquals(200, status);
 	}
 
 	@Test
@@ -82,6 +91,7 @@ public class ServiceTest {
 		assertTrue(html, html.contains("<tr><td>202506</td><td>north</td><td>1610.51</td><td>1200.00</td></tr>"));
 		assertEquals(6, rows(html));
 		assertEquals(12, rows(get("/query?qid=sales_proc")));
+		assertEquals(2, rows(get("/query?qid=sales_proc&min_amount=1400")));
 	}
 
 	@Test
@@ -97,6 +107,17 @@ public class ServiceTest {
 		assertTrue(html, html.contains("<tr><td>202507</td><td>&nbsp;</td><td>1771.56</td>"));
 		assertTrue(html, html.contains("<tr><td>202512</td>"));
 		assertEquals(12, rows(html));
+
+		Connection connection = DriverManager.getConnection("jdbc:mariadb://localhost:3306/test", "root", "");
+		try {
+			connection.createStatement().execute("insert into monthly_sales values"
+					+ " ('2025-01-01','east',0,0), ('2025-02-01','east',0,0), ('2025-03-01','east',100,50)");
+			html = get("/query?qid=sales&region=east&estimate=ratio&est_start=2025&est_end=2025&est_max=2025-03-31");
+			assertTrue(html, html.contains("<tr><td>202504</td><td>&nbsp;</td><td>150.00</td><td>75.0</td>"));
+		} finally {
+			connection.createStatement().execute("delete from monthly_sales where region='east'");
+			connection.close();
+		}
 	}
 
 	@Test
