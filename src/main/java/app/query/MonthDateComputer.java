@@ -8,61 +8,61 @@ import org.apache.log4j.Logger;
 
 public class MonthDateComputer implements DatePeriod {
 	String startDate = "1999-01-01";
-	String endDate = "1999-01-01";
-	String limitDate = "2000-02-01";
+	String currentDate = "1999-01-01";
+	String endDate = "2000-02-01";
 	String estimateDate = "2000-01-02";
-	String month = "01";
+	String monthDay = "01";
 	static Logger log = Logger.getLogger(MonthDateComputer.class.getName());
 	GregorianCalendar calendar = new GregorianCalendar();
 	SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
 
-	public void setRange(String start, String end, String max) {
+	public void setRange(String start, String end, String current) {
 		startDate = start;
-		endDate = max;
-		limitDate = end;
+		currentDate = current;
+		endDate = end;
 	}
 
 	public void setDay2(String day) {
-		month = day;
+		monthDay = day;
 	}
 
 	public void setDay(String day) {
-		month = day;
+		monthDay = day;
 	}
 
 	public String getCurrent() {
-		return endDate;
+		return currentDate;
 	}
 
 	public String next() {
 		try {
-			int day = (Integer.valueOf(endDate.substring(8))).intValue();
-			Date currentTime_1 = formatter.parse(endDate);
-			calendar.setTime(currentTime_1);
+			int day = (Integer.valueOf(currentDate.substring(8))).intValue();
+			Date currentTime = formatter.parse(currentDate);
+			calendar.setTime(currentTime);
 			// two months ahead, then back to the last day of the month before
-			calendar.add(2, 2);
-			Date data1 = calendar.getTime();
-			String s1 = formatter.format(data1);
+			calendar.add(GregorianCalendar.MONTH, 2);
+			Date date = calendar.getTime();
+			String s1 = formatter.format(date);
 			String s2 = s1.substring(0, 8) + "01";
-			currentTime_1 = formatter.parse(s2);
-			calendar.setTime(currentTime_1);
-			calendar.add(5, -1);
-			data1 = calendar.getTime();
-			String s3 = formatter.format(data1);
+			currentTime = formatter.parse(s2);
+			calendar.setTime(currentTime);
+			calendar.add(GregorianCalendar.DATE, -1);
+			date = calendar.getTime();
+			String s3 = formatter.format(date);
 			int max = (Integer.valueOf(s3.substring(8))).intValue();
 			if (day <= max) {
 				if (day < 10)
-					endDate = s3.substring(0, 8) + "0"
+					currentDate = s3.substring(0, 8) + "0"
 							+ String.valueOf(day);
 				else
-					endDate = s3.substring(0, 8) + String.valueOf(day);
+					currentDate = s3.substring(0, 8) + String.valueOf(day);
 			} else {
-				endDate = s1.substring(0, 8) + String.valueOf(day);
+				currentDate = s1.substring(0, 8) + String.valueOf(day);
 			}
 		} catch (Exception e) {
-			throw new IllegalArgumentException("bad date " + endDate);
+			throw new IllegalArgumentException("bad date " + currentDate);
 		}
-		return endDate;
+		return currentDate;
 	}
 
 	public String getStart() {
@@ -70,35 +70,35 @@ public class MonthDateComputer implements DatePeriod {
 	}
 
 	public String getEnd() {
-		return limitDate;
+		return endDate;
 	}
 
-	public String normalizeMax(String est_grma) {
-		int max = (Integer.valueOf(est_grma.substring(8))).intValue();
-		int day = (Integer.valueOf(month)).intValue();
+	public String normalizeMax(String estMax) {
+		int max = (Integer.valueOf(estMax.substring(8))).intValue();
+		int day = (Integer.valueOf(monthDay)).intValue();
 		if (day <= max) {
 			if (day < 10) {
-				estimateDate = est_grma.substring(0, 8) + "0"
+				estimateDate = estMax.substring(0, 8) + "0"
 						+ String.valueOf(day);
 			} else {
-				estimateDate = est_grma.substring(0, 8) + String.valueOf(day);
+				estimateDate = estMax.substring(0, 8) + String.valueOf(day);
 			}
 		} else {
 			try {
-				String s = est_grma.substring(0, 8) + "01";
-				Date currentTime_1 = formatter.parse(s);
-				calendar.setTime(currentTime_1);
-				calendar.add(5, -1);
-				Date data = calendar.getTime();
-				s = formatter.format(data);
+				String s = estMax.substring(0, 8) + "01";
+				Date currentTime = formatter.parse(s);
+				calendar.setTime(currentTime);
+				calendar.add(GregorianCalendar.DATE, -1);
+				Date date = calendar.getTime();
+				s = formatter.format(date);
 				max = (Integer.valueOf(s.substring(8))).intValue();
 				if (day > max) {
 					s = s.substring(0, 8) + "01";
-					currentTime_1 = formatter.parse(s);
-					calendar.setTime(currentTime_1);
-					calendar.add(5, -1);
-					data = calendar.getTime();
-					s = formatter.format(data);
+					currentTime = formatter.parse(s);
+					calendar.setTime(currentTime);
+					calendar.add(GregorianCalendar.DATE, -1);
+					date = calendar.getTime();
+					s = formatter.format(date);
 					estimateDate = s.substring(0, 8) + String.valueOf(day);
 				} else {
 					if (day < 10) {

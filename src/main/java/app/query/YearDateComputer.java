@@ -8,18 +8,18 @@ import org.apache.log4j.Logger;
 
 public class YearDateComputer implements DatePeriod {
 	String startYear = "1999";
-	String endYear = "1999";
-	String limitYear = "2000";
+	String currentYear = "1999";
+	String endYear = "2000";
 	String estimateYear = "2000";
 	String month = "01";
 	static Logger log = Logger.getLogger(YearDateComputer.class.getName());
 	GregorianCalendar calendar = new GregorianCalendar();
 	SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
 
-	public void setRange(String start, String end, String max) {
+	public void setRange(String start, String end, String current) {
 		startYear = start;
-		endYear = max;
-		limitYear = end;
+		currentYear = current;
+		endYear = end;
 	}
 
 	public void setDay2(String day) {
@@ -31,21 +31,21 @@ public class YearDateComputer implements DatePeriod {
 	}
 
 	public String getCurrent() {
-		return endYear;
+		return currentYear;
 	}
 
 	public String next() {
 		try {
-			String s = endYear.substring(0, 4) + "-01-01";
-			Date currentTime_1 = formatter.parse(s);
-			calendar.setTime(currentTime_1);
-			calendar.add(1, 1);
-			Date data = calendar.getTime();
-			endYear = formatter.format(data).substring(0, 4);
+			String s = currentYear.substring(0, 4) + "-01-01";
+			Date currentTime = formatter.parse(s);
+			calendar.setTime(currentTime);
+			calendar.add(GregorianCalendar.YEAR, 1);
+			Date date = calendar.getTime();
+			currentYear = formatter.format(date).substring(0, 4);
 		} catch (Exception e) {
-			throw new IllegalArgumentException("bad year " + endYear);
+			throw new IllegalArgumentException("bad year " + currentYear);
 		}
-		return endYear;
+		return currentYear;
 	}
 
 	public String getStart() {
@@ -53,15 +53,15 @@ public class YearDateComputer implements DatePeriod {
 	}
 
 	public String getEnd() {
-		return limitYear;
+		return endYear;
 	}
 
-	public String normalizeMax(String est_grma) {
+	public String normalizeMax(String estMax) {
 		if ((Integer.valueOf(month).intValue()) <= (Integer.valueOf(
-				est_grma.substring(5, 7)).intValue())) {
-			estimateYear = est_grma.substring(0, 4);
+				estMax.substring(5, 7)).intValue())) {
+			estimateYear = estMax.substring(0, 4);
 		} else {
-			estimateYear = String.valueOf(Integer.valueOf(est_grma.substring(0,
+			estimateYear = String.valueOf(Integer.valueOf(estMax.substring(0,
 					4)).intValue() - 1);
 		}
 		return estimateYear;
