@@ -91,7 +91,7 @@ public class EstimateCalculator extends AbstractEstimate implements Estimator {
 			double rate = progress / k;
 			String next_data = String.valueOf(Double.valueOf(last_data)
 					.doubleValue() * (1 + rate));
-			hm.put(config.getFieldCode(), String.valueOf(next_data));
+			hm.put(config.getFieldCode(), next_data);
 		}
 
 		base_ar.add(hm);

@@ -48,7 +48,7 @@ if(al.size()==0){
            && period.getStart().compareTo(period.getEnd())<0
            && period.getStart().compareTo(period.getMax())<=0 ){
 
-            al = fillEstimates(al, 0);
+            fillEstimates(al, 0);
 
             logger.debug(new StringBuffer("here est_max=")
                          .append(period.getMax()).toString());

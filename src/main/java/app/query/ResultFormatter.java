@@ -43,7 +43,7 @@ public class ResultFormatter implements RowBuilder{
     formatValues(rlt);
     ArrayList al = new ArrayList();
     for(int j = 0;j<rlt.size();j++){
-      al.add((ArrayList)rlt.get(String.valueOf(j)));
+      al.add(rlt.get(String.valueOf(j)));
      }
     return al;
   }
@@ -53,12 +53,10 @@ public class ResultFormatter implements RowBuilder{
   */
 private void formatValues(HashMap rlt) throws Exception {
 
-  ArrayList al = new ArrayList();
   ArrayList list = (ArrayList) rlt.get("0");
 
     String nformat;
         config.beginGetField();
-    double dsum = 0;
     while ((config.fetchOneField()) != null) {
         nformat = config.getFieldValue("nformat");
         if(nformat==null) continue; //get "nformat" attribute from the field

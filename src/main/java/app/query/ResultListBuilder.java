@@ -21,11 +21,11 @@ public class ResultListBuilder implements RowBuilder {
 
 	public ArrayList buildRows(HashMap result) throws Exception {
 		int i = 0;
-		ArrayList ArrayList = new ArrayList();
+		ArrayList rows = new ArrayList();
 		for (i = 0; i < result.size(); i++) {
-			ArrayList.add((ArrayList) result.get(String.valueOf(i)));
+			rows.add(result.get(String.valueOf(i)));
 		}
 
-		return ArrayList;
+		return rows;
 	}
 }
