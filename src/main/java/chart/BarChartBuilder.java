@@ -32,8 +32,6 @@ public class BarChartBuilder implements ChartBuilder {
     }
 
     public String buildChart() throws Exception {
-        String filename = null;
-
         String primaryKey = "fxjd_";
 
         //柱状图量化指标数据集合
@@ -67,12 +65,12 @@ public class BarChartBuilder implements ChartBuilder {
             String fieldValue;
             for (int j = 0; j < DrillResultSet.size(); j++) {
                 drillResult = (MyHashMap) DrillResultSet.get(j);
-                dimensionValue = (String) drillResult.get(primaryKey);
+                dimensionValue = drillResult.get(primaryKey);
                 //如果附属是：&nbsp;  和 总计   的话  不添加数据
                 if (dimensionValue.equals("&nbsp;") || dimensionValue.equals("__total__")) {
                     continue;
                 }
-                fieldValue = (String) drillResult.get(field);
+                fieldValue = drillResult.get(field);
                 // Percent cells are stored as fractions: "12.5%" becomes 0.125. Other cells must
                 // parse as plain numbers.
                 if (fieldValue.endsWith("%")) {

@@ -28,13 +28,7 @@ public class PieChart3DBuilder implements ChartBuilder {
     }
 
     public String buildChart() throws Exception {
-        String filename = null;
-
-        DefaultPieDataset dataset = null;
-        try {
-            dataset = new DefaultPieDataset();
-        } catch (Exception e) {
-        }
+        DefaultPieDataset dataset = new DefaultPieDataset();
 
         // Rows are checked before measures here, so an empty table returns "" even when "measures"
         // is missing.
@@ -69,12 +63,12 @@ public class PieChart3DBuilder implements ChartBuilder {
 
         for (int j = 0; j < DrillResultSet.size(); j++) {
             drillResult = (MyHashMap) DrillResultSet.get(j);
-            dimensionValue = (String) drillResult.get(primaryKey);
+            dimensionValue = drillResult.get(primaryKey);
             //如果附属是：&nbsp;  和 总计   的话  不添加数据
             if (dimensionValue.equals("&nbsp;") || dimensionValue.equals("__total__")) {
                 continue;
             }
-            fieldValue = (String) drillResult.get(field);
+            fieldValue = drillResult.get(field);
             // "40%" becomes a slice value of 0.4.
             if (fieldValue.endsWith("%")) {
                 dataset.setValue(dimensionValue, Double.valueOf(fieldValue.substring(0, fieldValue.indexOf("%"))) / 100);

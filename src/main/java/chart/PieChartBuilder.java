@@ -31,11 +31,8 @@ public class PieChartBuilder implements ChartBuilder {
      * 分析任务分析结果:生成饼图
      */
     public String buildChart() throws Exception {
-        String filename = null;
-
         // 饼图数据集合
-        DefaultPieDataset objPieDataset = null;
-        objPieDataset = new DefaultPieDataset();
+        DefaultPieDataset objPieDataset = new DefaultPieDataset();
         String primaryKey = "fxjd_";
 
         ArrayList fileName = new ArrayList();
@@ -67,12 +64,12 @@ public class PieChartBuilder implements ChartBuilder {
             String fieldValue;
             for (int j = 0; j < DrillResultSet.size(); j++) {
                 drillResult = (MyHashMap) DrillResultSet.get(j);
-                dimensionValue = (String) drillResult.get(primaryKey);
+                dimensionValue = drillResult.get(primaryKey);
                 //如果附属是：&nbsp;  和 总计   的话  不添加数据
                 if (dimensionValue.equals("&nbsp;") || dimensionValue.equals("__total__")) {
                     continue;
                 }
-                fieldValue = (String) drillResult.get(field);
+                fieldValue = drillResult.get(field);
                 // "40%" is stored as 0.4. Plain cells are used as they are, so percent and plain
                 // cells in one pie are on different scales.
                 if (fieldValue.endsWith("%")) {
