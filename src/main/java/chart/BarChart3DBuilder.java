@@ -39,7 +39,7 @@ public class BarChart3DBuilder implements ChartBuilder {
 
         //柱状图量化指标数据集合
         DefaultCategoryDataset dataset = new DefaultCategoryDataset();
-        ArrayList fileName = new ArrayList();
+        ArrayList measureFields = new ArrayList();
 
         String measure = request.getParameter("measures");
         if (measure == null || measure.length() == 0) {
@@ -48,7 +48,7 @@ public class BarChart3DBuilder implements ChartBuilder {
         // Each comma-separated key becomes one series, named by its display name.
         String fields[] = measure.split(",");
         for (int i = 0; i < fields.length; i++) {
-            fileName.add(fields[i]);
+            measureFields.add(fields[i]);
         }
         logger.debug(new StringBuffer("BarChart3DBuilder:getFileName:").append(measure).toString());
 
@@ -58,8 +58,8 @@ public class BarChart3DBuilder implements ChartBuilder {
         if (DrillResultSet.size() == 0) {
             return "";
         }
-        for (int i = 0; i < fileName.size(); i++) {
-            String field = (String) fileName.get(i);
+        for (int i = 0; i < measureFields.size(); i++) {
+            String field = (String) measureFields.get(i);
             MyHashMap drillResult;
             String dimensionValue;
             String fieldValue;

@@ -36,7 +36,7 @@ public class BarChartBuilder implements ChartBuilder {
 
         //柱状图量化指标数据集合
         DefaultCategoryDataset dataset = new DefaultCategoryDataset();
-        ArrayList fileName = new ArrayList();
+        ArrayList measureFields = new ArrayList();
 
         String measure = request.getParameter("measures");
         if (measure == null || measure.length() == 0) {
@@ -46,7 +46,7 @@ public class BarChartBuilder implements ChartBuilder {
         // order given.
         String fields[] = measure.split(",");
         for (int i = 0; i < fields.length; i++) {
-            fileName.add(fields[i]);
+            measureFields.add(fields[i]);
         }
         logger.debug(new StringBuffer("BarChartBuilder:getFileName:").append(measure).toString());
 
@@ -58,8 +58,8 @@ public class BarChartBuilder implements ChartBuilder {
         if (DrillResultSet.size() == 0) {
             return "";
         }
-        for (int i = 0; i < fileName.size(); i++) {
-            String field = (String) fileName.get(i);
+        for (int i = 0; i < measureFields.size(); i++) {
+            String field = (String) measureFields.get(i);
             MyHashMap drillResult;
             String dimensionValue;
             String fieldValue;

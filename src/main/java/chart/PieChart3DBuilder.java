@@ -39,7 +39,7 @@ public class PieChart3DBuilder implements ChartBuilder {
             return "";
         }
 
-        ArrayList fileName = new ArrayList();
+        ArrayList measureFields = new ArrayList();
 
         String measure = request.getParameter("measures");//分析项
         if (measure == null || measure.length() == 0) {
@@ -48,12 +48,12 @@ public class PieChart3DBuilder implements ChartBuilder {
 
         String fields[] = measure.split(",");
         for (int i = 0; i < fields.length; i++) {
-            fileName.add(fields[i]);
+            measureFields.add(fields[i]);
         }
         logger.debug(new StringBuffer("PieChart3DBuilder:getFileName:").append(measure).toString());
 
         // Only the first listed measure is charted. Its display name is also added to the title.
-        String field = (String) fileName.get(0);
+        String field = (String) measureFields.get(0);
 
         String primaryKey = "fxjd_";
 

@@ -35,7 +35,7 @@ public class PieChartBuilder implements ChartBuilder {
         DefaultPieDataset objPieDataset = new DefaultPieDataset();
         String primaryKey = "fxjd_";
 
-        ArrayList fileName = new ArrayList();
+        ArrayList measureFields = new ArrayList();
 
         String measure = request.getParameter("measures");//分析项
         if (measure == null || measure.length() == 0) {
@@ -44,7 +44,7 @@ public class PieChartBuilder implements ChartBuilder {
 
         String fields[] = measure.split(",");
         for (int i = 0; i < fields.length; i++) {
-            fileName.add(fields[i]);
+            measureFields.add(fields[i]);
         }
         logger.debug(new StringBuffer("PieChartBuilder:getFileName:").append(measure).toString());
 
@@ -57,8 +57,8 @@ public class PieChartBuilder implements ChartBuilder {
 
         // Every measure writes to the same slice keys. With several measures, each slice keeps the
         // value of the last listed measure.
-        for (int i = 0; i < fileName.size(); i++) {
-            String field = (String) fileName.get(i);
+        for (int i = 0; i < measureFields.size(); i++) {
+            String field = (String) measureFields.get(i);
             MyHashMap drillResult;
             String dimensionValue;
             String fieldValue;
