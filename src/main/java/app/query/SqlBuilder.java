@@ -278,8 +278,7 @@ public void buildWhere() throws Exception {
        return sb.toString();
 
       if(_dbtype !=null && _dbtype.equalsIgnoreCase("mssql")){
-       String tmp = SqlUtil.a2sql4int(SqlUtil.a2sql4mid(SqlUtil.a2sql4null(sb.toString())));
-       return tmp;
+       return SqlUtil.a2sql4int(SqlUtil.a2sql4mid(SqlUtil.a2sql4null(sb.toString())));
       }
 
      if(request.getParameter("_lockread_")!=null
